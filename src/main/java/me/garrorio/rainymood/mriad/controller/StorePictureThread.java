@@ -1,0 +1,85 @@
+package me.garrorio.rainymood.mriad.controller;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import me.garrorio.rainymood.util.L;
+
+final class StorePictureThread extends Thread
+{
+	private RainymoodUtilityController controller;
+	private String url;
+
+	StorePictureThread(RainymoodUtilityController controller, String url)
+	{
+		super();
+		this.controller = controller;
+		this.url = url;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			InputStream istr = null;
+
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			final HttpUriRequest request = new HttpGet(url);
+			request.addHeader("Connection", "close");
+			HttpResponse httpresponse = httpclient.execute(request);
+			if (httpresponse.getStatusLine().getStatusCode() == 200)
+			{
+				HttpEntity httpentity = httpresponse.getEntity();
+				istr = httpentity.getContent();
+			}
+
+			if (null == istr)
+			{
+				return;
+			}
+
+			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+			final Bitmap bitmap = BitmapFactory.decodeStream(istr, null, options);
+			final int bWidth = options.outWidth;
+			final int bHeight = options.outHeight;
+			final long time = System.currentTimeMillis();
+			String filePath = MediaStore.Images.Media.insertImage(controller.context.getContentResolver(), bitmap, "picture-" + time
+				+ ".jpg", "");
+
+			if (filePath != null)
+			{
+				Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				File file = new File(filePath);
+				Uri uri = Uri.fromFile(file);
+				it.setData(uri);
+
+				controller.context.sendBroadcast(it);
+			}
+			else
+			{
+				L.e("AdsMOGO SDK", "MOGORM storePicture filePath is null");
+			}
+		}
+		catch (Exception e)
+		{
+			String err = "Exception addPicture event: " + e.getMessage();
+			L.e("AdsMOGO SDK", "MOGORM storePicture err:" + err);
+		}
+	}
+}

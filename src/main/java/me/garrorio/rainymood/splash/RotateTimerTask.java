@@ -1,0 +1,32 @@
+package me.garrorio.rainymood.splash;
+
+import java.util.TimerTask;
+
+import me.garrorio.rainymood.util.L;
+
+final class RotateTimerTask extends TimerTask
+{
+    private RainymoodSplashCore core;
+    private int index = 0;
+
+    public RotateTimerTask(RainymoodSplashCore splashCore, int index)
+    {
+        this.core = splashCore;
+        this.index = index;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            core.rotate(this.index);
+            return;
+        }
+        catch (Exception e)
+        {
+            L.e("AdsMOGO SDK", new StringBuilder("solash Core RotateTimerTask err:").append(e).toString());
+            return;
+        }
+    }
+}
