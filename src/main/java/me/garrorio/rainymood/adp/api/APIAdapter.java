@@ -41,6 +41,8 @@ public class APIAdapter extends RainymoodAdapter {
     private double bannerHeightPx;// banner 高度
     private double bannerWidthPx;// banner 宽度
     WebView webView;
+    // the activity's decor view; its handler posts the result to the main thread
+    ViewGroup adView;
     // 声明ADSMOGOCONGIF管理器
     RainymoodConfigCenter configCenter;
     // Declare a activity reference
@@ -78,6 +80,7 @@ public class APIAdapter extends RainymoodAdapter {
         if (activity == null) {
             return;
         }
+        adView = (ViewGroup) activity.getWindow().getDecorView();
         TaskScheduler scheduler = configInterface.getScheduler();
         if (scheduler == null) {
             return;
@@ -106,11 +109,11 @@ public class APIAdapter extends RainymoodAdapter {
         userAgent = activity == null ? "" : userAgentWebView.getSettings().getUserAgentString();
         userAgentWebView = null;
 
-        boolean shcedSuccess = scheduler.scheduleDelayed(new LoadTask(this,
+        boolean shcedSuccess = scheduler.scheduleDelayed(new ResultPostTask(this,
                         this, getRation()),
                 0L, TimeUnit.SECONDS);
 
-        if (shcedSuccess) {
+        if (!shcedSuccess) {
             sendResult(false, null);
         }
 
@@ -217,6 +220,7 @@ public class APIAdapter extends RainymoodAdapter {
             jsonObject = new JSONObject(json);
             adData = new AxPxIxAxD();
             adData.setId(getJsonString(jsonObject, "sid"));
+            adData.setStatus(getJsonString(jsonObject, "status"));
             adData.setText(getJsonString(jsonObject, "ad_text"));
             adData.setImg(getJsonString(jsonObject, "ad_img"));
             adData.setLink_Url(getJsonString(jsonObject, "link_url"));

@@ -6,11 +6,11 @@ import me.garrorio.rainymood.model.obj.Ration;
 
 final class ResultPostTask implements Runnable {
 
-    private AnMobAPIAdapter owner;
-    private AnMobAPIAdapter target;
+    private APIAdapter owner;
+    private APIAdapter target;
     private Ration ration;
 
-    public ResultPostTask(AnMobAPIAdapter owner, AnMobAPIAdapter target, Ration ration) {
+    public ResultPostTask(APIAdapter owner, APIAdapter target, Ration ration) {
         this.owner = owner;
         this.target = target;
         this.ration = ration;

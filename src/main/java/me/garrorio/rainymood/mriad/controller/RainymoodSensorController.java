@@ -59,6 +59,8 @@ public class RainymoodSensorController extends RainymoodController
 
 	public void onShake()
 	{
+		L.d("Rainymood SDK", "RainymoodSensorController onShake");
+		view.injectJavaScript("window.mogoview.fireShakeEvent();");
 	}
 
 	public void onTilt(final float x, final float y, final float z)

@@ -1,0 +1,5 @@
+package me.garrorio.rainymood.model.obj;
+
+public class Extra {
+    public String timestamp;
+}
