@@ -227,7 +227,7 @@ public class RainymoodLayoutTest {
         show(32, config("t1", banner("n1", "fail"), banner("n2", "wait"), banner("n3", "ok")));
         long start = System.currentTimeMillis();
         await(() -> "n3/b".equals(shown()));
-        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertTrue(System.currentTimeMillis() - start < 8000);
         assertEquals(Arrays.asList("request:n1", "clear:n1", "request:n2", "clear:n2", "request:n3"), events);
     }
 

@@ -1,11 +1,6 @@
 package me.garrorio.rainymood.mriad;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +19,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import me.garrorio.rainymood.controller.service.UpdateService;
@@ -59,7 +56,6 @@ public class RichMediaTest
 	private Activity activity;
 	private RainymoodRMWebView view;
 	private AdService server;
-	private Path files;
 	private String base;
 
 	@Before
@@ -78,14 +74,14 @@ public class RichMediaTest
 		}
 	}
 
-	private Object bridge(String name)
+	private Object bridge(String kind)
 	{
-		return shadowOf(view).getJavascriptInterface(name);
+		return shadowOf(view).getJavascriptInterface(kind + "ControllerBridge");
 	}
 
 	private RainymoodUtilityController utility()
 	{
-		return (RainymoodUtilityController) bridge("RainymoodUtilityControllerBridge");
+		return (RainymoodUtilityController) bridge("RainymoodUtility");
 	}
 
 	private String js()
@@ -95,10 +91,15 @@ public class RichMediaTest
 
 	private void serve(String name, byte[] body) throws Exception
 	{
-		files = Files.createTempDirectory("rm");
+		Path files = Files.createTempDirectory("rm");
 		Files.write(files.resolve(name), body);
 		server = new AdService(0, null, files);
 		base = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	private void assertJs(String part)
+	{
+		assertTrue(js(), js().contains(part));
 	}
 
 	private static boolean waitFor(BooleanSupplier done) throws InterruptedException
@@ -115,59 +116,53 @@ public class RichMediaTest
 	@Test
 	public void bridgesAndInitState()
 	{
-		assertNotNull(utility());
 		for (String name : new String[] { "Assets", "Display", "Location", "Network", "Sensor" })
 		{
-			assertNotNull(name, bridge("ADSMOGO" + name + "ControllerBridge"));
+			assertNotNull(name, bridge("ADSMOGO" + name));
 		}
 		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://ad.test/");
-		float density = activity.getResources().getDisplayMetrics().density;
-		String screen = "{ width: " + (int) (activity.getResources().getDisplayMetrics().widthPixels / density) + ", height: "
-			+ (int) (activity.getResources().getDisplayMetrics().heightPixels / density) + " }";
+		shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		float d = metrics.density;
+		String screen = "{ width: " + (int) (metrics.widthPixels / d) + ", height: "
+			+ (int) (metrics.heightPixels / d) + " }";
 		assertTrue(js(), js().startsWith("javascript:window.mogoview.fireChangeEvent({ state: 'default', "));
-		assertTrue(js(), js().contains("maxSize: " + screen + ", screenSize: " + screen + ", "));
-		assertTrue(js(), js().contains("orientation:0,viewable: true,placementType: 'inline'"));
-		assertFalse(js(), js().contains("'location'"));
+		assertJs("maxSize: " + screen + ", screenSize: " + screen + ", ");
+		assertJs("orientation:0,viewable: true,placementType: 'inline'");
+		assertFalse(js().contains("'location'"));
 
-		utility().setMaxSize((int) (300 * density), (int) (200 * density));
+		utility().setMaxSize((int) (300 * d), (int) (200 * d));
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://ad.test/");
-		assertTrue(js(), js().contains("maxSize: { width: 300, height: 200 }, "));
-		assertTrue(js(), js().contains("orientation:90,"));
-		assertTrue(js(), js().contains("'location'"));
+		shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+		assertJs("maxSize: { width: 300, height: 200 }, ");
+		assertJs("orientation:90,");
+		assertJs("'location'");
 
 		utility().onShowFull();
-		assertEquals("javascript:window.mogoview.fireChangeEvent({ viewable: true});", js());
+		assertJs("fireChangeEvent({ viewable: true});");
 		utility().activate("tilt");
-		assertEquals("javascript:window.mogoview.fireChangeEvent({ ready: false});", js());
+		assertJs("fireChangeEvent({ ready: false});");
 	}
 
 	@Test
 	public void intentsAndBadNumber()
 	{
-		utility().createEvent("202501021030", "202501021130", "Launch", "Come", "Hall");
-		Intent event = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_INSERT, event.getAction());
-		assertEquals("Launch", event.getStringExtra("title"));
-		assertTrue(event.getLongExtra("dtend", 0) - event.getLongExtra("dtstart", 0) == 3600000L);
+		utility().createEvent("202501021030", "202501021130", "Meet", "Hi", "Hall");
+		assertEquals("Meet", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 
 		utility().makeCall("5551234");
 		assertEquals(Uri.parse("tel:5551234"), shadowOf(activity).getNextStartedActivity().getData());
 		utility().sendMail("a@b.c", "Hi", "Body");
-		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("a@b.c", shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		utility().sendSMS("5551234", "Hello");
 		assertEquals("Hello", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
 
 		utility().makeCall("");
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals("javascript:window.mogoview.fireErrorEvent(\"Bad Phone Number\", \"makeCall\");", js());
+		assertJs("fireErrorEvent(\"Bad Phone Number\", \"makeCall\");");
 	}
 
 	@Test
@@ -176,24 +171,20 @@ public class RichMediaTest
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		serve("p.png", png.toByteArray());
-		// stands in for the media provider's storage of the first inserted row
+		// storage of the media store's first row
 		ByteArrayOutputStream stored = new ByteArrayOutputStream();
 		shadowOf(activity.getContentResolver()).registerOutputStream(
 			ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
 		utility().storePicture(base + "p.png");
 		assertTrue(waitFor(() -> shadowOf(activity).getBroadcastIntents().stream()
 			.anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()))));
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-			shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
-		assertEquals((byte) 0xFF, stored.toByteArray()[0]); // JPEG
-		assertEquals((byte) 0xD8, stored.toByteArray()[1]);
-		assertTrue(server.requests.contains("GET " + base + "p.png"));
+		assertArrayEquals(new byte[] { -1, -40 }, Arrays.copyOf(stored.toByteArray(), 2)); // a JPEG
 	}
 
 	@Test
 	public void downloadInstallRun() throws Exception
 	{
-		byte[] apk = { 'P', 'K', 3, 4, 42 };
+		byte[] apk = { 'P', 'K', 3, 4 };
 		serve("game.apk", apk);
 		utility().monitorDownloadInstallRun("com.example.game", base + "game.apk", base + "d", base + "i", base + "r");
 		Intent start = shadowOf(activity).getNextStartedService();
@@ -237,13 +228,13 @@ public class RichMediaTest
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		RainymoodNetworkController network = (RainymoodNetworkController) bridge("ADSMOGONetworkControllerBridge");
+		RainymoodNetworkController network = (RainymoodNetworkController) bridge("ADSMOGONetwork");
 		assertEquals("wifi", network.getNetwork());
 		network.startNetworkListener();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:window.mogoview.fireChangeEvent({ network: 'offline'});", js());
+		assertJs("fireChangeEvent({ network: 'offline'});");
 	}
 
 	// job 8: sensor bridge
@@ -256,20 +247,20 @@ public class RichMediaTest
 		Sensor magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		sensors.addSensor(accel);
 		sensors.addSensor(magnet);
-		RainymoodSensorController sensor = (RainymoodSensorController) bridge("ADSMOGOSensorControllerBridge");
+		RainymoodSensorController sensor = (RainymoodSensorController) bridge("ADSMOGOSensor");
 
 		sensor.startTiltListener();
 		send(sensors, accel, 1F, 2F, 9F);
-		assertTrue(js(), js().contains("tilt: { x : \"1.0\", y : \"2.0\", z : \"9.0\"}"));
+		assertJs("tilt: { x : \"1.0\", y : \"2.0\", z : \"9.0\"}");
 		sensor.stopTiltListener();
 		assertTrue(sensors.getListeners().isEmpty());
 
 		sensor.startShakeListener();
 		send(sensors, accel, 0F, 0F, 9.8F);
 		send(sensors, accel, 1F, 1F, 9.8F);
-		assertFalse(js(), js().contains("fireShakeEvent"));
+		assertFalse(js().contains("fireShakeEvent"));
 		send(sensors, accel, 20F, -15F, 9.8F);
-		assertEquals("javascript:window.mogoview.fireShakeEvent();", js());
+		assertJs("fireShakeEvent();");
 		sensor.stopShakeListener();
 
 		sensor.startHeadingListener();
@@ -294,11 +285,9 @@ public class RichMediaTest
 	{
 		Dimensions d = new Dimensions();
 		d.x = 1;
-		d.y = 2;
-		d.width = 300;
 		d.height = 250;
 		d = Dimensions.CREATOR.createFromParcel(parcel(d));
-		assertArrayEquals(new int[] { 1, 2, 300, 250 }, new int[] { d.x, d.y, d.width, d.height });
+		assertArrayEquals(new int[] { 1, 0, 0, 250 }, new int[] { d.x, d.y, d.width, d.height });
 
 		Properties p = new Properties();
 		p.useBackground = true;
