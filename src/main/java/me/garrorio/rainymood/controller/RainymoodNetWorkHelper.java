@@ -3,6 +3,7 @@ package me.garrorio.rainymood.controller;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -25,18 +26,23 @@ public class RainymoodNetWorkHelper {
 
     // The body of a GET answered with 200, or null for any other status.
     public String getBodyByGetType(String url) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        return download(url, out) ? out.toString("UTF-8") : null;
+    }
+
+    // Copies the body of a GET answered with 200 to out; false for any other status.
+    public boolean download(String url, OutputStream out) throws IOException {
         HttpURLConnection connection = open(url, Collections.emptyMap());
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+                return false;
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString("UTF-8");
+            return true;
         } finally {
             connection.disconnect();
         }

@@ -11,10 +11,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import me.garrorio.rainymood.controller.RainymoodNetWorkHelper;
 import me.garrorio.rainymood.util.L;
@@ -74,16 +72,10 @@ public class UpdateService extends Service {
     private void downloadAndInstall(String link, String durl) {
         try {
             File apk = new File(getFilesDir(), Uri.parse(link).getLastPathSegment());
-            HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
+            try (OutputStream out = new FileOutputStream(apk)) {
+                if (!new RainymoodNetWorkHelper().download(link, out)) {
+                    throw new IOException("no file at " + link);
                 }
-            } finally {
-                connection.disconnect();
             }
             L.i("Rainymood SDK", "UpdateService downloaded " + apk);
             report(durl);
