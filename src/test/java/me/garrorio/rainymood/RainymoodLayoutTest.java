@@ -1,6 +1,7 @@
 package me.garrorio.rainymood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import me.garrorio.rainymood.adp.api.SeenAPIAdapter;
 import me.garrorio.rainymood.av.ConfigLoader;
 import me.garrorio.rainymood.av.RainymoodWebView;
 import me.garrorio.rainymood.controller.AdapterRegistry;
+import me.garrorio.rainymood.controller.RainymoodCore;
 import me.garrorio.rainymood.controller.adsmogoconfigsource.RainymoodConfigCenter;
 import me.garrorio.rainymood.controller.adsmogoconfigsource.RainymoodConfigData;
 import me.garrorio.rainymood.controller.adsmogoconfigsource.RainymoodConfigDataList;
@@ -188,6 +190,7 @@ public class RainymoodLayoutTest {
         show(2, config("t1", ration("n1", 66, ad)));
         await(() -> SeenAPIAdapter.last != null && SeenAPIAdapter.last.banner() != null);
         WebView banner = SeenAPIAdapter.last.banner();
+        assertFalse(banner.getSettings().getJavaScriptEnabled());
         shadowOf(banner).getWebViewClient().onPageFinished(banner, null);
         await(() -> layout.getChildCount() == 1);
         float density = activity.getResources().getDisplayMetrics().density;
@@ -306,9 +309,14 @@ public class RainymoodLayoutTest {
     }
 
     @Test
-    public void badRationKeyGivesAnEmptyAppId() {
+    public void bannerWithoutItsConfigGivesAnEmptyAppIdAndEndsItsRequest() {
         Ration ration = new Ration();
         ration.key = "not json";
-        assertEquals("", new Banner(null, ration).getAPPID_1());
+        Banner banner = new Banner(null, ration);
+        assertEquals("", banner.getAPPID_1());
+        ration.key = "{\"APPID-1\":\"fail\"}";
+        banner.setRainymoodCore(new RainymoodCore(null));
+        banner.handle();
+        assertEquals(Arrays.asList("request:null"), events);
     }
 }

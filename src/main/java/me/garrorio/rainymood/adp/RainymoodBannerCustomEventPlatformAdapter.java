@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import java.lang.ref.WeakReference;
 
 import me.garrorio.rainymood.itl.RainymoodConfigInterface;
+import me.garrorio.rainymood.itl.RainymoodCoreListener;
 import me.garrorio.rainymood.model.obj.Ration;
 import me.garrorio.rainymood.util.L;
 
@@ -52,22 +53,21 @@ public abstract class RainymoodBannerCustomEventPlatformAdapter extends Rainymoo
 
     private void notifyRequestResult(boolean result) {
         shoutdownTimer();
+        RainymoodCoreListener listener = adsMogoCoreListener;
+        adsMogoCoreListener = null;
+        if (listener == null) {
+            return;
+        }
         Activity activity = getRainymoodActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        if (adsMogoCoreListener == null) {
-            return;
-        }
-
         if (!result) {
-            adsMogoCoreListener.requestAdFail(adView);
+            listener.requestAdFail(adView);
         } else {
-            adsMogoCoreListener.requestAdSuccess(adView, getRation().type);
+            listener.requestAdSuccess(adView, getRation().type);
         }
-
-        adsMogoCoreListener = null;
     }
 
     private String getAppIdValue(String key) {

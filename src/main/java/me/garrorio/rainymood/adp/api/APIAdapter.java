@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class APIAdapter extends RainymoodAdapter {
-    static String adUrlTemplate = "http://api.adsmogo.net/ad.mh?appid="
+    static String adUrlTemplate = "https://api.adsmogo.net/ad.mh?appid="
             + "%s&width=%s&height=%s" + "&imei=%s&mac=%s&v=%s&imsi=%s"
             + "&net=%s&mno=%s&manu=%s&device=%s&os=%s&screen_w=%s&screen_h=%s"
             + "&la=%s&ua=%s&cell=%s&lac=%s&sd=%s&desity=%s" + "&pkg=%s&pn=%s&androidid=%s";
@@ -149,14 +149,14 @@ public class APIAdapter extends RainymoodAdapter {
     public final void reportClick() {
         // check if event is reported to AdsMOGO
         // report click to AdsMOGO
-        RainymoodCore core = adsMogoCoreReference.get();
-        if (core != null) {
-            core.countClick(getRation());
-        }
         if (clickReported) {
             return;
         }
         clickReported = true;
+        RainymoodCore core = adsMogoCoreReference.get();
+        if (core != null) {
+            core.countClick(getRation());
+        }
         scheduler.schedule(new EventReportTask(this, "2", sessionId, adData.id),
                 0L, TimeUnit.MILLISECONDS);
     }
@@ -237,7 +237,7 @@ public class APIAdapter extends RainymoodAdapter {
         if (activity != null) {
             L.d("AdsMOGO SDK", "Serving API type: banner");
             webView = new WebView(activity);
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);

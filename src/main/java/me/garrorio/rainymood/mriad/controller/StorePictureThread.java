@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -32,11 +31,11 @@ final class StorePictureThread extends Thread
 	@Override
 	public final void run()
 	{
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try
 		{
 			InputStream istr = null;
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			final HttpUriRequest request = new HttpGet(url);
 			request.addHeader("Connection", "close");
 			HttpResponse httpresponse = httpclient.execute(request);
@@ -65,8 +64,7 @@ final class StorePictureThread extends Thread
 			if (filePath != null)
 			{
 				Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				File file = new File(filePath);
-				Uri uri = Uri.fromFile(file);
+				Uri uri = Uri.parse(filePath);
 				it.setData(uri);
 
 				controller.context.sendBroadcast(it);
@@ -80,6 +78,10 @@ final class StorePictureThread extends Thread
 		{
 			String err = "Exception addPicture event: " + e.getMessage();
 			L.e("AdsMOGO SDK", "MOGORM storePicture err:" + err);
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
