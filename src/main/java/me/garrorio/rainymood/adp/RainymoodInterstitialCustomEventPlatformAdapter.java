@@ -148,10 +148,10 @@ public abstract class RainymoodInterstitialCustomEventPlatformAdapter extends Ra
 
     protected void notifyAdsmogoAdShowSuccess() {
         sendInterstitialShowSucceed();
-        startColseedTimer();
+        startCloseTimer();
     }
 
-    private void startColseedTimer() {
+    private void startCloseTimer() {
         L.d("AdsMOGO SDK", "RainymoodInterstitialCustomEventPlatform startColseedTimer");
         cancelCloseTimer();
         closeTimer = new Timer();

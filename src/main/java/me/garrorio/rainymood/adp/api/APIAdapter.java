@@ -20,7 +20,7 @@ import me.garrorio.rainymood.controller.AdapterRegistry;
 import me.garrorio.rainymood.controller.RainymoodCore;
 import me.garrorio.rainymood.controller.adsmogoconfigsource.RainymoodConfigCenter;
 import me.garrorio.rainymood.itl.RainymoodConfigInterface;
-import me.garrorio.rainymood.model.obj.AxPxIxAxD;
+import me.garrorio.rainymood.model.obj.APIAd;
 import me.garrorio.rainymood.model.obj.Ration;
 import me.garrorio.rainymood.util.L;
 import me.garrorio.rainymood.util.RainymoodScreenCalc;
@@ -53,7 +53,7 @@ public class APIAdapter extends RainymoodAdapter {
 
     String sessionId;
     // 声明数据解析
-    AxPxIxAxD adData;
+    APIAd adData;
     // only used to read the default user agent
     private static WebView userAgentWebView;
     static String userAgent = "";
@@ -109,11 +109,11 @@ public class APIAdapter extends RainymoodAdapter {
         userAgent = activity == null ? "" : userAgentWebView.getSettings().getUserAgentString();
         userAgentWebView = null;
 
-        boolean shcedSuccess = scheduler.scheduleDelayed(new ResultPostTask(this,
+        boolean scheduled = scheduler.scheduleDelayed(new ResultPostTask(this,
                         this, getRation()),
                 0L, TimeUnit.SECONDS);
 
-        if (!shcedSuccess) {
+        if (!scheduled) {
             sendResult(false, null);
         }
 
@@ -218,7 +218,7 @@ public class APIAdapter extends RainymoodAdapter {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);
-            adData = new AxPxIxAxD();
+            adData = new APIAd();
             adData.setId(getJsonString(jsonObject, "sid"));
             adData.setStatus(getJsonString(jsonObject, "status"));
             adData.setText(getJsonString(jsonObject, "ad_text"));

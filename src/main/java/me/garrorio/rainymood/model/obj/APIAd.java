@@ -1,7 +1,7 @@
 package me.garrorio.rainymood.model.obj;
 
 // The ad data of the API adapter.
-public class AxPxIxAxD {
+public class APIAd {
     public String id;
     public String status;
     public String text;
