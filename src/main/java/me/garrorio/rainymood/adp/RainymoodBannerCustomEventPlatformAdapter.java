@@ -126,7 +126,7 @@ public abstract class RainymoodBannerCustomEventPlatformAdapter extends Rainymoo
             notifyRequestResult(false);
             return null;
         }
-        Activity currentActivity = (Activity) activity.get();
+        Activity currentActivity = activity.get();
         if (currentActivity == null) {
             notifyRequestResult(false);
             return null;

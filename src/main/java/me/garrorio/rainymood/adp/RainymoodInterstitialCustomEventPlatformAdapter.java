@@ -109,7 +109,7 @@ public abstract class RainymoodInterstitialCustomEventPlatformAdapter extends Ra
         if (activity == null) {
             return null;
         }
-        Activity mActivity = (Activity) activity.get();
+        Activity mActivity = activity.get();
         if (mActivity == null) {
             return null;
         }

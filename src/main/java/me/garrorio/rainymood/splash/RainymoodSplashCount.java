@@ -21,13 +21,13 @@ public final class RainymoodSplashCount
         try
         {
             L.i("AdsMOGO SDK", "RainymoodSplashCount countExmet finish start");
-            String url = String.format(new StringBuilder("http://imp.").append(RainymoodRequestDomain.getSecondDomain()).append((String) RainymoodRequestDomain.getThirdDomains().get(0)).append("/exmet.ashx?appid=%s&nid=%s&appver=%s&country=%s&type=%s&adtype=%s&download=%s&favorite=%s&uuid=%s").toString(), new Object[] { count.getAid(), count.getNid(), Integer.valueOf(332), ClientInfo.getCountry(context), count.getType(), Integer.valueOf(12), Integer.valueOf(0), Integer.valueOf(0), GetUserInfo.getDeviceID(context) });
+            String url = String.format("http://imp." + RainymoodRequestDomain.getSecondDomain() + RainymoodRequestDomain.getThirdDomains().get(0) + "/exmet.ashx?appid=%s&nid=%s&appver=%s&country=%s&type=%s&adtype=%s&download=%s&favorite=%s&uuid=%s", count.getAid(), count.getNid(), 332, ClientInfo.getCountry(context), count.getType(), 12, 0, 0, GetUserInfo.getDeviceID(context));
             int rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(url);
-            L.i("AdsMOGO SDK", new StringBuilder("RainymoodSplashCount countExmet finish url").append(url).append(", code-->").append(rsp).toString());
+            L.i("AdsMOGO SDK", "RainymoodSplashCount countExmet finish url" + url + ", code-->" + rsp);
         }
         catch (Exception e)
         {
-            L.d("AdsMOGO SDK", new StringBuilder("RainymoodSplashCount countExmet e :").append(e.getMessage()).toString());
+            L.d("AdsMOGO SDK", "RainymoodSplashCount countExmet e :" + e.getMessage());
         }
         sendThirdImp(count);
     }
@@ -37,45 +37,44 @@ public final class RainymoodSplashCount
         try
         {
             L.i("AdsMOGO SDK", "RainymoodSplashCount countClick finish start");
-            String url = new StringBuilder("http://imp.").append(RainymoodRequestDomain.getSecondDomain()).append(RainymoodRequestDomain.getThirdDomain()).append(RainymoodRequestDomain.urlClick).toString();
+            String url = "http://imp." + RainymoodRequestDomain.getSecondDomain() + RainymoodRequestDomain.getThirdDomain() + RainymoodRequestDomain.urlClick;
             String imei = GetUserInfo.getImei(context);
             String androidid = GetUserInfo.getAndroidId(context);
             String mac = GetUserInfo.getIDByMAC(context).replace(":", "");
-            url = String.format(url, new Object[] { count.getAid(), ClientInfo.getCountry(context), count.getNid(), count.getType(), Integer.valueOf(12), "0", TextUtils.isEmpty(count.getActionTag()) ? "0" : count.getActionTag(), "?", GetUserInfo.getDeviceID(context), imei, androidid, mac });
+            url = String.format(url, count.getAid(), ClientInfo.getCountry(context), count.getNid(), count.getType(), 12, "0", TextUtils.isEmpty(count.getActionTag()) ? "0" : count.getActionTag(), "?", GetUserInfo.getDeviceID(context), imei, androidid, mac);
             String str = ClientInfo.getCountry(context) + count.getAid() + count.getNid() + count.getType() + 12 + GetUserInfo.getDeviceID(context);
             str = str.toLowerCase();
             // request signature: hex of the lowercased parameters plus the signing secret
-            str = RainymoodUtilTool.convertToHex(new StringBuilder(String.valueOf(str)).append("SIGN_SECRET_PLACEHOLDER").toString());
-            HashMap map = new HashMap();
+            str = RainymoodUtilTool.convertToHex(str + "SIGN_SECRET_PLACEHOLDER");
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("c", str);
             int rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(url, map);
-            L.i("AdsMOGO SDK", new StringBuilder("RainymoodSplashCount countClick finish url").append(url).append(", code-->").append(rsp).toString());
+            L.i("AdsMOGO SDK", "RainymoodSplashCount countClick finish url" + url + ", code-->" + rsp);
         }
         catch (Exception e)
         {
-            L.d("AdsMOGO SDK", new StringBuilder("RainymoodSplashCount countClick e :").append(e.getMessage()).toString());
+            L.d("AdsMOGO SDK", "RainymoodSplashCount countClick e :" + e.getMessage());
         }
         sendThirdClick(count);
     }
 
     private static void sendThirdImp(AdsCount adsCount)
     {
-        List impList = adsCount.getImpList();
-        int rsp;
+        List<String> impList = adsCount.getImpList();
         if (impList != null)
         {
-            L.i("AdsMOGO SDK", new StringBuilder("sendThirdImp imp start size:").append(impList.size()).toString());
+            L.i("AdsMOGO SDK", "sendThirdImp imp start size:" + impList.size());
             for (int i = 0; i < impList.size(); i++)
             {
-                String imp = (String) impList.get(i);
+                String imp = impList.get(i);
                 try
                 {
-                    rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(imp);
-                    L.i("AdsMOGO SDK", new StringBuilder("sendThirdImp imp url:").append(imp).append(" finish code:").append(rsp).toString());
+                    int rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(imp);
+                    L.i("AdsMOGO SDK", "sendThirdImp imp url:" + imp + " finish code:" + rsp);
                 }
                 catch (Exception e)
                 {
-                    L.e("AdsMOGO SDK", new StringBuilder("sendThirdImp e:").append(e.getMessage()).toString());
+                    L.e("AdsMOGO SDK", "sendThirdImp e:" + e.getMessage());
                 }
             }
         }
@@ -83,22 +82,21 @@ public final class RainymoodSplashCount
 
     private static void sendThirdClick(AdsCount adsCount)
     {
-        List clickList = adsCount.getClickList();
-        int rsp;
+        List<String> clickList = adsCount.getClickList();
         if (clickList != null)
         {
-            L.i("AdsMOGO SDK", new StringBuilder("sendThirdClick click start size:").append(clickList.size()).toString());
+            L.i("AdsMOGO SDK", "sendThirdClick click start size:" + clickList.size());
             for (int i = 0; i < clickList.size(); i++)
             {
-                String click = (String) clickList.get(i);
+                String click = clickList.get(i);
                 try
                 {
-                    rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(click);
-                    L.i("AdsMOGO SDK", new StringBuilder("sendThirdClick click url:").append(click).append(" finish code:").append(rsp).toString());
+                    int rsp = new RainymoodNetWorkHelper().getStatusCodeByGetType(click);
+                    L.i("AdsMOGO SDK", "sendThirdClick click url:" + click + " finish code:" + rsp);
                 }
                 catch (Exception e)
                 {
-                    L.e("AdsMOGO SDK",  new StringBuilder("sendThirdClick e:").append(e.getMessage()).toString());
+                    L.e("AdsMOGO SDK", "sendThirdClick e:" + e.getMessage());
                 }
             }
         }

@@ -21,12 +21,10 @@ final class RotateTimerTask extends TimerTask
         try
         {
             core.rotate(this.index);
-            return;
         }
         catch (Exception e)
         {
-            L.e("AdsMOGO SDK", new StringBuilder("solash Core RotateTimerTask err:").append(e).toString());
-            return;
+            L.e("AdsMOGO SDK", "solash Core RotateTimerTask err:" + e);
         }
     }
 }
