@@ -245,24 +245,14 @@ public class RainymoodUtilityController extends RainymoodController
 		mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (context.getPackageManager().resolveActivity(mailIntent, 0) != null)
 		{
-			String smsSupport = ", 'sms', 'phone','tel'";
-			supports += smsSupport;
+			supports += ", 'sms', 'phone','tel'";
 		}
 
-		String saveImage = ", 'storePicture'";
-		supports += saveImage;
-
-		saveImage = ", 'video'";
-		supports += saveImage;
-
-		saveImage = ", 'audio'";
-		supports += saveImage;
-
-		saveImage = ", 'map'";
-		supports += saveImage;
-
-		String mail = ", 'email' ]";
-		supports += mail;
+		supports += ", 'storePicture'";
+		supports += ", 'video'";
+		supports += ", 'audio'";
+		supports += ", 'map'";
+		supports += ", 'email' ]";
 
 		L.d("AdsMOGO SDK", "RainymoodUtilityController getSupports: " + supports);
 		builder.append(supports);

@@ -23,7 +23,6 @@ final class StorePictureThread extends Thread
 
 	StorePictureThread(RainymoodUtilityController controller, String url)
 	{
-		super();
 		this.controller = controller;
 		this.url = url;
 	}
@@ -55,8 +54,6 @@ final class StorePictureThread extends Thread
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			final Bitmap bitmap = BitmapFactory.decodeStream(istr, null, options);
-			final int bWidth = options.outWidth;
-			final int bHeight = options.outHeight;
 			final long time = System.currentTimeMillis();
 			String filePath = MediaStore.Images.Media.insertImage(controller.context.getContentResolver(), bitmap, "picture-" + time
 				+ ".jpg", "");
