@@ -94,7 +94,7 @@ public abstract class RainymoodBannerCustomEventPlatformAdapter extends Rainymoo
         this.adView = adView;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RainymoodConfigInterface config = adsMogoConfigInterfaceReference.get();
         if (config == null) {

@@ -93,7 +93,7 @@ public class RainymoodUtilityController extends RainymoodController
 		try
 		{
 			Intent mIntent = null;
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				mIntent = new Intent(Intent.ACTION_INSERT);// 4.0以上
 			}

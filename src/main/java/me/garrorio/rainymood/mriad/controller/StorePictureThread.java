@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,7 +39,7 @@ final class StorePictureThread extends Thread
 			final HttpUriRequest request = new HttpGet(url);
 			request.addHeader("Connection", "close");
 			HttpResponse httpresponse = httpclient.execute(request);
-			if (httpresponse.getStatusLine().getStatusCode() == 200)
+			if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity httpentity = httpresponse.getEntity();
 				istr = httpentity.getContent();
