@@ -111,7 +111,7 @@ public class RichMediaTest
 		return done.getAsBoolean();
 	}
 
-	// job 6: utility bridge
+	// the utility bridge
 
 	@Test
 	public void bridgesAndInitState()
@@ -220,7 +220,7 @@ public class RichMediaTest
 		assertFalse(new File(path).exists());
 	}
 
-	// job 7: network bridge
+	// the network bridge
 
 	@Test
 	public void networkChange()
@@ -237,7 +237,7 @@ public class RichMediaTest
 		assertJs("fireChangeEvent({ network: 'offline'});");
 	}
 
-	// job 8: sensor bridge
+	// the sensor bridge
 
 	@Test
 	public void tiltShakeHeading()
@@ -278,7 +278,7 @@ public class RichMediaTest
 			.setTimestamp(System.nanoTime()).build(), sensor);
 	}
 
-	// job 9: Parcelables
+	// the Parcelables
 
 	@Test
 	public void parcelablesRoundTrip()
